@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                     String returnCode   = Func.GetJosnString(data, "code");
                     String returnMsg    = Func.GetJosnString(data, "msg");
                     Func.SystemPrint(returnMsg + "---------------------12---------------------------");
-                    if ("0".equals("0")) {
+                    if (returnCode.equals("0")) {
                         if(m_PostType==2){
                             Func.SystemPrint("激活成功");
 
@@ -1124,6 +1124,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // 释放内存资源
         OCR.getInstance(this).release();
     }

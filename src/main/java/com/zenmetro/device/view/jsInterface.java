@@ -61,6 +61,42 @@ public class jsInterface {
             IndexHandler.sendEmptyMessage(3);
     }
 
+    // The calls below go through IndexHandler, as WebRef does; Index hands them on to the Activity.
+    @JavascriptInterface
+    public void SetUserID(String id){
+        IndexHandler.obtainMessage(uMsg.SetUserID, id).sendToTarget();
+    }
+
+    @JavascriptInterface
+    public void SetServerUrl(String url){
+        IndexHandler.obtainMessage(uMsg.SetServerUrl, url).sendToTarget();
+    }
+
+    @JavascriptInterface
+    public void ChangeServer(){
+        IndexHandler.sendEmptyMessage(uMsg.frmChangeServer);
+    }
+
+    @JavascriptInterface
+    public void AddGateway(){
+        IndexHandler.sendEmptyMessage(uMsg.frmSelectGateway);
+    }
+
+    @JavascriptInterface
+    public void UpdateApp(){
+        IndexHandler.sendEmptyMessage(uMsg.UpdateApp);
+    }
+
+    @JavascriptInterface
+    public void OCR(){
+        IndexHandler.sendEmptyMessage(uMsg.OCR);
+    }
+
+    @JavascriptInterface
+    public void Test(){
+        IndexHandler.sendEmptyMessage(uMsg.frmTest);
+    }
+
     /****
      * 调用扫描
      */
