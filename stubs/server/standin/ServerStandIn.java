@@ -2,7 +2,9 @@
  * Stand-in for the app's server (not packaged into the app): device activation, member
  * authorization, and the update's ver.php with the APK that it names. It remembers activated
  * devices and relations in memory and refuses empty or repeated ones with a non-zero code and a
- * msg. The app's own host names reach it through the JVM's http.proxyHost/http.proxyPort.
+ * msg. The app's own host names reach it through the JVM's http.proxyHost/http.proxyPort, and
+ * https:// ones, once startTls has run, through https.proxyHost/https.proxyPort: a CONNECT tunnel to
+ * the same addresses over TLS, with a certificate that the JDK's keytool makes for the host.
  *
  * Start: java -cp target/test-classes standin.ServerStandIn PORT APK-FILE VERSION
  */
@@ -10,17 +12,24 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -28,17 +37,29 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ServerStandIn {
     private final HttpServer server;
     private final Set<String> activeDevices = new HashSet<>();
     private final Set<String> relations = new HashSet<>();
     private final File apk;
     private final String version;
+    private HttpsServer tls;
+    private ServerSocket tunnel;
+    private SSLSocketFactory trusting;
 
     public ServerStandIn(int port, File apk, String version) throws IOException {
         this.apk = apk;
         this.version = version;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        serve(server);
+    }
+
+    private void serve(HttpServer server) {
         server.createContext("/deviceInfo/device_active", exchange -> send(exchange, activate(form(exchange))));
         server.createContext("/memberRelation/accredit", exchange -> send(exchange, accredit(form(exchange))));
         server.createContext("/app/ver.php", exchange -> send(exchange, ver(exchange)));
@@ -50,8 +71,103 @@ public class ServerStandIn {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    /**
+     * Serves the same addresses over TLS as host, with a key pair made in dir; gives the port of the
+     * CONNECT tunnel that leads there.
+     */
+    public int startTls(String host, File dir) throws Exception {
+        File store = new File(dir, "standin.p12");
+        char[] password = "standin".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keyManagers.getKeyManagers(), null, null);
+
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("standin", keys.getCertificate("standin"));
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, trustManagers.getTrustManagers(), null);
+        trusting = clientContext.getSocketFactory();
+
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        serve(tls);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    daemon(() -> connect(client));
+                }
+            } catch (IOException closed) {
+                // stop() closed the tunnel
+            }
+        });
+        return tunnel.getLocalPort();
+    }
+
+    /**
+     * Sockets that trust this stand-in's certificate alone.
+     */
+    public SSLSocketFactory trustingSocketFactory() {
+        return trusting;
+    }
+
+    /**
+     * Takes the CONNECT request's head, up to its empty line, then carries bytes both ways.
+     */
+    private void connect(Socket client) {
+        try (Socket downstream = client;
+             Socket upstream = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+            InputStream in = downstream.getInputStream();
+            int last = 0;
+            while (last != 0x0d0a0d0a) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                last = (last << 8) | b;
+            }
+            downstream.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    in.transferTo(upstream.getOutputStream());
+                    upstream.shutdownOutput();
+                } catch (IOException closed) {
+                    // either side went away
+                }
+            });
+            upstream.getInputStream().transferTo(downstream.getOutputStream());
+        } catch (IOException closed) {
+            // either side went away
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        if (tls != null) {
+            tls.stop(0);
+            tunnel.close();
+        }
     }
 
     private synchronized String activate(Map<String, String> form) {
@@ -85,7 +201,8 @@ public class ServerStandIn {
      * The version, the APK's address on the host that was asked, and the MD5 of the APK's bytes.
      */
     private String ver(HttpExchange exchange) throws IOException {
-        String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/app/" + apk.getName();
+        String url = (exchange instanceof HttpsExchange ? "https://" : "http://")
+                + exchange.getRequestHeaders().getFirst("Host") + "/app/" + apk.getName();
         return "{\"ver\":\"" + version + "\",\"url\":\"" + url + "\",\"md5\":\"" + md5(Files.readAllBytes(apk.toPath()))
                 + "\",\"content\":\"版本 " + version + "\"}";
     }

@@ -279,14 +279,14 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 boolean b = getPackageManager().canRequestPackageInstalls();
                 if (b) {
                     //检查更新
-                    UpdateApp("http://updates.example/app/ver.php");
+                    UpdateApp("https://updates.example/app/ver.php");
                 } else {
                     //请求安装未知应用来源的权限
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                     startActivityForResult(intent, REQUEST_CODE_UNKNOWN_APP);
                 }
             } else {
-                UpdateApp("http://updates.example/app/ver.php");
+                UpdateApp("https://updates.example/app/ver.php");
             }
         }
     }
@@ -856,6 +856,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             if (result == null)
                 installAPK();
         }
+
+        @Override
+        protected void onCancelled(String result) {
+            mWakeLock.release();
+        }
     }
 
     private static String toHex(byte[] bytes) {
@@ -918,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 httpURLConnection.setRequestProperty("Accept", "text/html, */*");
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/3.0 (compatible; Indy Library)");
                 String data = params[1];//上面组好的参数
-                httpURLConnection.setRequestProperty("Content-Length", String.valueOf(data.length()));
+                httpURLConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes().length));
                 httpURLConnection.setDoOutput(true);
                 //3、用Post提交参数
                 httpURLConnection.getOutputStream().write(data.getBytes());
@@ -940,6 +945,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                     System.out.println("======================8==========================");
                 }
             } catch (IOException e) {
+                result = null;
             }
             return result;
         }
@@ -990,9 +996,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                     }
                     return sb.toString();
                 }
-                return "";
+                return null;
             } catch (IOException e) {
-                return "";
+                return null;
             }
         }
 

@@ -118,7 +118,7 @@ public class SelectWifi extends Fragment {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.imgbtn) {
+            if (v.getId() == R.id.imgbtn && mspinner.getSelectedItem() != null) {
                 String wifissid = mspinner.getSelectedItem().toString();
                 String wifipwd = meditText.getText().toString();
 

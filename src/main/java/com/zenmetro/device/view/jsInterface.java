@@ -165,7 +165,7 @@ public class jsInterface {
         }
         else
         {
-            // Updates every 1000 ms with no minimum distance; the listener ignores them, so the
+            // Updates every 1000 ms with no minimum distance until the listener's first fix; the
             // result is the last cached fix.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
             //获取位置信息
@@ -219,7 +219,7 @@ public class jsInterface {
         @Override
         public void onLocationChanged(Location location) {
             // 监听GPS数据变化，位置发生变化时回调
-
+            locationManager.removeUpdates(this);
         }
     };
 

@@ -46,6 +46,11 @@ public class BridgeTest extends AppTest {
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals("31.5|121.25", bridge().GetGIS());
+
+        // The updates asked for run only until a fix comes.
+        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 31.5, 121.25));
+        idle();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.zenmetro.device.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.zenmetro.device.view.utils.Global;
 
@@ -9,6 +16,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import standin.ServerStandIn;
 
@@ -28,7 +36,7 @@ public class DeviceActivationTest extends AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
@@ -49,8 +57,16 @@ public class DeviceActivationTest extends AppTest {
 
     @Test
     public void gatewayDeviceActivatedGoesOnToWifiSelection() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activate("2", "SN2");
         waitFor(() -> page() == Global.selectwifi);
+
+        // The updates that the scan asked for run only until a fix comes.
+        locations.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        idle();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

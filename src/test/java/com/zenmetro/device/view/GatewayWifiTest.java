@@ -1,6 +1,7 @@
 package com.zenmetro.device.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.DhcpInfo;
@@ -43,7 +44,6 @@ public class GatewayWifiTest extends AppTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, where the gateway stand-in listens
         shadowOf(wifi()).setDhcpInfo(dhcp);
-        launch();
     }
 
     @After
@@ -52,8 +52,7 @@ public class GatewayWifiTest extends AppTest {
     }
 
     /**
-     * From the page's AddGateway() through the gateway list to SelectWifi, where the connected
-     * network is preselected.
+     * From the page's AddGateway() through the gateway list to SelectWifi.
      */
     private void chooseGateway() {
         bridge().AddGateway();
@@ -65,8 +64,6 @@ public class GatewayWifiTest extends AppTest {
         list.performItemClick(null, 0, 0);
         idle();
         assertEquals(Global.selectwifi, page());
-        Spinner spinner = fragment(Global.selectwifi).getView().findViewById(R.id.spinner);
-        assertEquals("Home", spinner.getSelectedItem());
     }
 
     private void connect(String password) {
@@ -76,7 +73,10 @@ public class GatewayWifiTest extends AppTest {
 
     @Test
     public void gatewayPutOnChosenWifi() {
+        launch();
         chooseGateway();
+        Spinner spinner = fragment(Global.selectwifi).getView().findViewById(R.id.spinner);
+        assertEquals("Home", spinner.getSelectedItem()); // the connected network is preselected
         connect("password1");
         waitFor(() -> page() == Global.adddevice_yes);
         assertEquals("Home", gateway.ssid);
@@ -85,6 +85,7 @@ public class GatewayWifiTest extends AppTest {
 
     @Test
     public void gatewayMissingFromScan() {
+        launch();
         chooseGateway();
         shadowOf(wifi()).setScanResults(networks("Other", "Home"));
         connect("password1");
@@ -94,10 +95,22 @@ public class GatewayWifiTest extends AppTest {
 
     @Test
     public void passwordRefusedByGateway() {
+        launch();
         chooseGateway();
         connect("short");
         waitFor(() -> page() == Global.adddevice_no);
         assertEquals("short", gateway.pwd);
         assertEquals(activity.getString(R.string.add_device_no), text(Global.adddevice_no, R.id.txtView));
+    }
+
+    @Test
+    public void noNetworkScannedSendsNothing() {
+        shadowOf(wifi()).setScanResults(networks()); // Wi-Fi or location off as the app starts
+        launch();
+        shadowOf(wifi()).setScanResults(networks(GATEWAY));
+        chooseGateway();
+        connect("password1");
+        assertEquals(Global.selectwifi, page());
+        assertNull(gateway.ssid);
     }
 }

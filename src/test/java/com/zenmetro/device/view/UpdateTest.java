@@ -22,10 +22,17 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import standin.ServerStandIn;
 
@@ -37,17 +44,19 @@ public class UpdateTest extends AppTest {
     private ServerStandIn server;
     private File apk;
     private final File saved = new File(Global.BdnPath + Global.ApkName);
+    private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     /**
-     * The page asks for the update of a server whose version is the one given; storage may be
-     * written and packages installed.
+     * The page asks for the update of a server whose version is the one given, which answers over
+     * TLS alone; storage may be written and packages installed.
      */
     private void askForUpdate(String version) throws Exception {
         apk = folder.newFile(Global.ApkName);
         Files.write(apk.toPath(), APK);
         server = new ServerStandIn(0, apk, version);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.startTls("updates.example", folder.getRoot())));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
         // A device's external storage stays where Global.BdnPath was taken from.
         ShadowEnvironment.setExternalStorageDirectory(new File(Global.BdnPath).getParentFile().toPath());
         launch();
@@ -57,9 +66,10 @@ public class UpdateTest extends AppTest {
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
         if (server != null) {
             server.stop();
         }
@@ -82,6 +92,22 @@ public class UpdateTest extends AppTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.zenmetro.device.view.fileprovider", install.getData().getAuthority());
         assertArrayEquals(APK, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void cancelledDownloadReleasesWakeLock() throws Exception {
+        askForUpdate("2.0");
+        AlertDialog dialog = updateDialog();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the download waits for the user's cancel
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class Func {
     }
 
     /**
-     * All callbacks are empty, so fixes reach callers only through getLastKnownLocation.
+     * Fixes reach callers only through getLastKnownLocation; the first one ends the updates.
      */
     static LocationListener locationListener=new LocationListener() {
 
@@ -155,7 +155,7 @@ public class Func {
 
         @Override
         public void onLocationChanged(Location location) {
-
+            ((LocationManager) Global.g_Context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         }
     };
 
