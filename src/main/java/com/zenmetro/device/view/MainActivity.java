@@ -129,11 +129,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         Bundle                  bundle  = new Bundle();
         Message                 msg2    = new Message();
         switch (msg.what) {
-            case 1:
+            case uMsg.frmSelectWifi:
                 g_gateway = msg.obj.toString();
-                ShowFrm(2);
+                ShowFrm(Global.selectwifi);
                 break;
-            case 2:
+            case uMsg.frmProgress:
                 g_wifissid = (String)msg.getData().get("wifissid");
                 g_wifipwd = (String)msg.getData().get("wifipwd");
 
@@ -144,45 +144,45 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 msg2.what = 1;
                 msg2.setData(bundle);
                 mProgressHandler.sendMessage(msg2);
-                ShowFrm(3);
+                ShowFrm(Global.progress);
                 break;
-            case 3:
+            case uMsg.frmAddDeviceYes2:
                 System.out.println("-------------------------------AddWifi_3333333333333----------------------------------");
-                ShowFrm(7);
+                ShowFrm(Global.adddevice_yes);
                 break;
-            case 4:
+            case uMsg.SelectGatewayHandler:
                 msg2.what = 2;
                 mSelectGatewayHandler.sendMessage(msg2);
                 break;
-            case 5:
-                ShowFrm(1);
+            case uMsg.frmSelectGateway:
+                ShowFrm(Global.selectgateway);
                 break;
-            case 6:
-                ShowFrm(5);
+            case uMsg.frmTest:
+                ShowFrm(Global.test);
                 break;
-            case 7:
+            case uMsg.frmAddDeviceNo2:
                 mAddDevice_NoHandler.sendEmptyMessage(1);
-                ShowFrm(8);
+                ShowFrm(Global.adddevice_no);
                 break;
-            case 8:
+            case uMsg.HttpPost2:
                 break;
-            case 9:
-                ShowFrm(0);
+            case uMsg.frmIndex2:
+                ShowFrm(Global.index);
                 break;
-            case 10:
+            case uMsg.HttpPost:
                 break;
-            case 11:
+            case uMsg.frmAuthorizationYes:
                 mAuthorization_YesHandler.sendEmptyMessage(1);
-                ShowFrm(10);
+                ShowFrm(Global.authorization_yes);
                 break;
-            case 12:
+            case uMsg.frmAddDevice:
                 mAddDeviceHandler.sendEmptyMessage(1);
-                ShowFrm(6);
+                ShowFrm(Global.adddevice);
                 break;
-            case 13:
+            case uMsg.OpenScan:
                 OpenScan();
                 break;
-            case 14:
+            case uMsg.AddDeviceRet:
                 {
                     Func.SystemPrint("-------------------------9-----------------------");
                     String returnCode   = Func.GetJosnString(msg.obj.toString(), "code");
@@ -191,68 +191,68 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                     }
                 }
                 break;
-            case 15:
+            case uMsg.frmAddDeviceYes:
                 {
                     Func.SystemPrint("---------------------15---------------------------");
-                    ShowFrm(7);
+                    ShowFrm(Global.adddevice_yes);
                 }
                 break;
-            case 16:
+            case uMsg.frmAddDeviceNoEx:
                 {
                     Func.SystemPrint("---------------------16---------------------------");
                     msg2.what = 1;
                     msg2.obj = "找不到网关";
                     mAddDevice_NoHandler.sendMessage(msg2);
-                    ShowFrm(8);
+                    ShowFrm(Global.adddevice_no);
                 }
                 break;
 
-            case 17:
-                ShowFrm(8);
+            case uMsg.frmAddDeviceNo:
+                ShowFrm(Global.adddevice_no);
                 break;
 
-            case 19:
+            case uMsg.Accredit:
                 Accredit(m_PostUrl, m_PostParam);
                 break;
 
-            case 20:
+            case uMsg.AddDevice:
                 AddDevice(m_PostUrl, m_PostParam);
                 break;
 
-            case 444:
+            case uMsg.OCR:
                 OpenOCR();
                 break;
-            case 888:
+            case uMsg.SetUserID:
                 m_UserID = msg.obj.toString();
                 break;
-            case 555:
+            case uMsg.SetServerUrl:
                 m_ServerUrl = msg.obj.toString();
 
                 MyToast("当前服务器: " + m_ServerUrl);
                 break;
 
-            case 666:
+            case uMsg.UpdateApp:
                 UpdateAppEx();
                 break;
 
-            case 777:
+            case uMsg.SetServer:
                 m_ServerUrl = msg.obj.toString();
 
                 msg2 = Message.obtain();
                 msg2.what = 2;
                 msg2.obj = m_ServerUrl;
                 mIndexHandler.sendMessage(msg2);
-                ShowFrm(0);
+                ShowFrm(Global.index);
 
                 break;
-            case 999:
-                ShowFrm(0);
+            case uMsg.Index:
+                ShowFrm(Global.index);
                 break;
-            case 1000:
-                ShowFrm(13);
+            case uMsg.frmChangeServer:
+                ShowFrm(Global.changeserver);
                 break;
-            case 9999:
-                ShowFrm(3);
+            case uMsg.Test:
+                ShowFrm(Global.progress);
                 break;
         }
         return false;
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (vp.getCurrentItem() == 0) {
+            if (vp.getCurrentItem() == Global.index) {
                 if ((System.currentTimeMillis() -m_KeyTime) < 200){
                     moveTaskToBack(true);
                 }else{
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 }
             }
             else{
-                ShowFrm(0);
+                ShowFrm(Global.index);
             }
 
             m_KeyTime = System.currentTimeMillis();
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         }, 7000, 3000);
 
 
-        ShowFrm(12);
+        ShowFrm(Global.logo);
     }
 
     private void ShowFrm(int index) {
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                                 msg.obj                 = data_;
                                 mAddDeviceHandler.sendMessage(msg);
 
-                                ShowFrm(6);
+                                ShowFrm(Global.adddevice);
                             }
 
                             if (type.equals("301")) {
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                                 m_PostUrl = m_ServerUrl + m_AuthorizationUrl;
                                 m_PostParam = "leader_user_id=" + data1 + "&user_id=" + m_UserID;
 
-                                ShowFrm(9);
+                                ShowFrm(Global.authorization);
                             }
 
                             if (type.equals("600")) {
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                                 msg.obj                 = data_;
                                 mAddDeviceHandler.sendMessage(msg);
 
-                                ShowFrm(6);
+                                ShowFrm(Global.adddevice);
                             }
                         } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
                             g_gateway = "Bardeen_" + m_DeviceSn;
 
-                            ShowFrm(2);
+                            ShowFrm(Global.selectwifi);
                         }
 
                         if(m_PostType==600){
@@ -1046,14 +1046,14 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
                             mProgressHandler.sendMessage(msg);
 
-                            ShowFrm(3);
+                            ShowFrm(Global.progress);
                         }
                     } else {
                         Message msg = Message.obtain();
                         msg.what    = 1;
                         msg.obj     = returnMsg;
                         mAddDevice_NoHandler.sendMessage(msg);
-                        ShowFrm(8);
+                        ShowFrm(Global.adddevice_no);
                     }
                 }
             }
@@ -1078,13 +1078,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                     String returnMsg    = Func.GetJosnString(data, "msg");
                     Func.SystemPrint(returnMsg + "---------------------11---------------------------");
                     if (returnCode.equals("0")) {
-                        ShowFrm(10);
+                        ShowFrm(Global.authorization_yes);
                     } else {
                         Message msg = Message.obtain();
                         msg.what    = 1;
                         msg.obj     = returnMsg;
                         mAuthorization_NoHandler.sendMessage(msg);
-                        ShowFrm(11);
+                        ShowFrm(Global.authorization_no);
                     }
                 }
             }

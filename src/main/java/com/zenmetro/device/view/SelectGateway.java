@@ -121,10 +121,10 @@ public class SelectGateway extends Fragment {
 
             GetDataType dataType= (GetDataType) parent.getItemAtPosition(position);
 
-            // Delivers what==1 to the activity callback, with the SSID string in obj.
+            // Delivers uMsg.frmSelectWifi to the activity callback, with the SSID string in obj.
             Handler newHandler=new Handler(callback);
             Message message= Message.obtain();
-            message.what=1;
+            message.what=uMsg.frmSelectWifi;
             message.obj=dataType.getName();
 
             newHandler.sendMessage(message);

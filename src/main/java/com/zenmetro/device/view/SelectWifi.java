@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick an SSID and enter a password. Both go to the host in one what==2 message.
+ * Lets the user pick an SSID and enter a password. Both go to the host in one uMsg.frmProgress
+ * message.
  */
 public class SelectWifi extends Fragment {
     public SelectWifi() {
@@ -130,7 +131,7 @@ public class SelectWifi extends Fragment {
 
                 Handler newHandler = new Handler(callback);
                 Message message = Message.obtain();
-                message.what = 2;
+                message.what = uMsg.frmProgress;
                 message.setData(bundle);
 
                 newHandler.sendMessage(message);
