@@ -58,8 +58,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements Handler.Callback {
     private String m_ServerUrl = Global.App_Index_Url;
-    private String m_DeviceActiveUrl = "/deviceInfo/device_active";
-    private String m_AuthorizationUrl = "/memberRelation/accredit";
+    private String m_DeviceActiveUrl = Global.DeviceActiveUrl;
+    private String m_AuthorizationUrl = Global.AuthorizationUrl;
 
     private String m_GetUrl = "";
     private Integer m_PostType = 0;
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
                 int fileLength = connection.getContentLength();
 
-                String updateFilePathT  = Global.BdnPath + "Bardeen.apk";
+                String updateFilePathT  = Global.BdnPath + Global.ApkName;
 
                 Func.deleteFile(updateFilePathT);
 
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     private void installAPK() {
         Func.SystemPrint("---------------------------update-------------------------------");
-        String updateFilePathT = Global.BdnPath + "Bardeen.apk";
+        String updateFilePathT = Global.BdnPath + Global.ApkName;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
