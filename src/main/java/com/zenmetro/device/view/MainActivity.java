@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     Timer timer = new Timer();
     String m_str = "";
 
-    private com.zenmetro.device.view.Progress progress;
+    private Progress progress;
     private SelectGateway selectgateway;
     private SelectWifi selectwifi;
     private Finish finish;
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         alertDialog = new AlertDialog.Builder(this);
         selectgateway = new SelectGateway();
         selectwifi = new SelectWifi();
-        progress = new com.zenmetro.device.view.Progress();
+        progress = new Progress();
         finish = new Finish();
 
         index = new Index();
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         mFragmentList.add(changeserver);
 
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
-        vp = (CustomViewPager) findViewById(R.id.viewpager);
+        vp = findViewById(R.id.viewpager);
         vp.setOffscreenPageLimit(mFragmentList.size());
 
         vp.setAdapter(mFragmentAdapter);
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     public void UpdateApp(String url) {
         HttpGet httpGet = new HttpGet();
-        httpGet.setOnDataFinishedListener(new com.zenmetro.device.view.MainActivity.OnDataFinishedListener() {
+        httpGet.setOnDataFinishedListener(new OnDataFinishedListener() {
             @Override
             public void onDataSuccessfully(String data) {
                 String md5 = Func.GetJosnString(data, "md5");
@@ -731,9 +731,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        pBar = new CommonProgressDialog(com.zenmetro.device.view.MainActivity.this);
+                        pBar = new CommonProgressDialog(MainActivity.this);
                         pBar.setMessage("正在下载");
-                        final DownloadTask downloadTask = new DownloadTask(com.zenmetro.device.view.MainActivity.this);
+                        final DownloadTask downloadTask = new DownloadTask(MainActivity.this);
                         downloadTask.execute(updateFileName);
                         pBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -892,9 +892,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     class HttpPost extends AsyncTask<String, Integer, String> {
 
-        private com.zenmetro.device.view.MainActivity.OnDataFinishedListener onDataFinishedListener;
+        private OnDataFinishedListener onDataFinishedListener;
 
-        public void setOnDataFinishedListener(com.zenmetro.device.view.MainActivity.OnDataFinishedListener onDataFinishedListener) {
+        public void setOnDataFinishedListener(OnDataFinishedListener onDataFinishedListener) {
             this.onDataFinishedListener = onDataFinishedListener;
         }
 
@@ -968,9 +968,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     class HttpGet extends AsyncTask<String, Integer, String> {
 
-        private com.zenmetro.device.view.MainActivity.OnDataFinishedListener onDataFinishedListener;
+        private OnDataFinishedListener onDataFinishedListener;
 
-        public void setOnDataFinishedListener(com.zenmetro.device.view.MainActivity.OnDataFinishedListener onDataFinishedListener) {
+        public void setOnDataFinishedListener(OnDataFinishedListener onDataFinishedListener) {
             this.onDataFinishedListener = onDataFinishedListener;
         }
 
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     public void AddDevice(String url, String params) {
         HttpPost http = new HttpPost();
-        http.setOnDataFinishedListener(new com.zenmetro.device.view.MainActivity.OnDataFinishedListener() {
+        http.setOnDataFinishedListener(new OnDataFinishedListener() {
             @Override
             public void onDataSuccessfully(String data) {
                 Func.SystemPrint("---------------------AddDevice----------------------" + data);
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
             @Override
             public void onDataFailed() {
-                Toast.makeText(com.zenmetro.device.view.MainActivity.this, "no", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "no", Toast.LENGTH_SHORT).show();
             }
         });
         http.execute(url, params);
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     public void Accredit(String url, String params) {
         HttpPost http = new HttpPost();
-        http.setOnDataFinishedListener(new com.zenmetro.device.view.MainActivity.OnDataFinishedListener() {
+        http.setOnDataFinishedListener(new OnDataFinishedListener() {
             @Override
             public void onDataSuccessfully(String data) {
                 Func.SystemPrint("---------------------Accredit----------------------" + data);
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
             @Override
             public void onDataFailed() {
-                Toast.makeText(com.zenmetro.device.view.MainActivity.this, "no", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "no", Toast.LENGTH_SHORT).show();
             }
         });
         http.execute(url, params);

@@ -117,7 +117,7 @@ public class jsInterface {
      * 启动扫描类
      */
     private void startCaptureActivityForResult() {
-        Intent intent = new Intent(c, com.zenmetro.device.activity.CaptureActivity.class);
+        Intent intent = new Intent(c, CaptureActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("NEED_BEEP", true);
         bundle.putBoolean("NEED_VIBRATION", true);
@@ -160,7 +160,7 @@ public class jsInterface {
     //判断当前设备是否支持GPS定位
     public boolean locationInitByGPS(){
         boolean isOk;
-        if(!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+        if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             isOk = false;
         }
         else
@@ -181,7 +181,7 @@ public class jsInterface {
     }
     public boolean locationInitByNETWORK(){
         boolean isOk;
-        if(!locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
+        if(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             isOk = false;
         }
         else
