@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 ShowFrm(Global.selectwifi);
                 break;
             case uMsg.frmProgress:
-                g_wifissid = (String)msg.getData().get("wifissid");
-                g_wifipwd = (String)msg.getData().get("wifipwd");
+                g_wifissid = msg.getData().getString("wifissid");
+                g_wifipwd = msg.getData().getString("wifipwd");
 
                 bundle.putString("gateway", g_gateway);
                 bundle.putString("wifissid", g_wifissid);
@@ -276,8 +276,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         } else {
             //有读写权限
             if (Build.VERSION.SDK_INT >= 26) {
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     //检查更新
                     UpdateApp("https://updates.example/app/ver.php");
                 } else {

@@ -86,7 +86,6 @@ public class Test extends Fragment {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
         }
     };
 
@@ -95,8 +94,6 @@ public class Test extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Message newMessage = new Message();
-
             switch (v.getId()) {
                 case R.id.btnWeb:
                     webview.loadUrl("http://sandbox.example/AnJs.html");

@@ -40,8 +40,7 @@ public class Func {
     public static float StrToFloatDef(String valStr, float def){
         float t0 = def;
         try {
-          String NumVal=valStr;
-          t0=Float.valueOf(NumVal);
+          t0=Float.valueOf(valStr);
         } catch (Exception e) {
           t0=def;
         }
@@ -118,8 +117,7 @@ public class Func {
         // only the cached last fix, which can be null.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
         // If there's a previous position, it will be obtained immediately
-        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        return location;
+        return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     public static Location locationInitByNETWORK(LocationManager locationManager){
@@ -129,8 +127,7 @@ public class Func {
         }
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
         // If there's a previous position, it will be obtained immediately
-        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        return location;
+        return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -209,7 +206,6 @@ public class Func {
         SharedPreferences sharedPreferences=Global.g_Context.
                 getSharedPreferences("User",Context.MODE_PRIVATE);
         // val is returned when key is absent.
-        String t0= sharedPreferences.getString(key,val);
-        return t0;
+        return sharedPreferences.getString(key,val);
     }
 }
