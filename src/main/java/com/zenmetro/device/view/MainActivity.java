@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             case uMsg.AddDeviceRet:
                 {
                     Func.SystemPrint("-------------------------9-----------------------");
-                    String returnCode   = Func.GetJosnString(msg.obj.toString(), "code");
+                    String returnCode   = Func.GetJsonString(msg.obj.toString(), "code");
                     Func.SystemPrint(returnCode + "---------------------10---------------------------");
                     if (returnCode.equals("0") == false) {
                     }
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                             }
 
                             if (type.equals("301")) {
-                                String data1            = Func.GetJosnDataString(msg2, "data", "user_id");
+                                String data1            = Func.GetJsonDataString(msg2, "data", "user_id");
 
                                 m_PostType = 301;
                                 m_PostUrl = m_ServerUrl + m_AuthorizationUrl;
@@ -686,10 +686,10 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         httpGet.setOnDataFinishedListener(new OnDataFinishedListener() {
             @Override
             public void onDataSuccessfully(String data) {
-                String md5 = Func.GetJosnString(data, "md5");
-                String updateFileName = Func.GetJosnString(data, "url");
-                String updateVersionC = Func.GetJosnString(data, "ver");
-                String updatecontent = Func.GetJosnString(data, "content");
+                String md5 = Func.GetJsonString(data, "md5");
+                String updateFileName = Func.GetJsonString(data, "url");
+                String updateVersionC = Func.GetJsonString(data, "ver");
+                String updatecontent = Func.GetJsonString(data, "content");
 
                 m_UpdateMd5 = md5;
                 getVersion(MainActivity.this, updateVersionC, updatecontent, updateFileName);
@@ -1024,8 +1024,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 Func.SystemPrint("---------------------AddDevice----------------------" + data);
 
                 if (data.isEmpty() == false) {
-                    String returnCode   = Func.GetJosnString(data, "code");
-                    String returnMsg    = Func.GetJosnString(data, "msg");
+                    String returnCode   = Func.GetJsonString(data, "code");
+                    String returnMsg    = Func.GetJsonString(data, "msg");
                     Func.SystemPrint(returnMsg + "---------------------12---------------------------");
                     if (returnCode.equals("0")) {
                         if(m_PostType==2){
@@ -1073,8 +1073,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 Func.SystemPrint("---------------------Accredit----------------------" + data);
 
                 if (data.isEmpty() == false) {
-                    String returnCode   = Func.GetJosnString(data, "code");
-                    String returnMsg    = Func.GetJosnString(data, "msg");
+                    String returnCode   = Func.GetJsonString(data, "code");
+                    String returnMsg    = Func.GetJsonString(data, "msg");
                     Func.SystemPrint(returnMsg + "---------------------11---------------------------");
                     if (returnCode.equals("0")) {
                         ShowFrm(Global.authorization_yes);

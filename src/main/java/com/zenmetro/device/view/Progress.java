@@ -120,7 +120,7 @@ public class Progress extends Fragment {
             out.flush();
             String answer = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
             Func.SystemPrint("---------------------gateway----------------------" + answer);
-            return "0".equals(Func.GetJosnString(answer, "code")) ? uMsg.frmAddDeviceYes : uMsg.frmAddDeviceNo2;
+            return "0".equals(Func.GetJsonString(answer, "code")) ? uMsg.frmAddDeviceYes : uMsg.frmAddDeviceNo2;
         } catch (Exception e) {
             Func.SystemPrint(e.toString());
             return uMsg.frmAddDeviceNo2;

@@ -48,10 +48,10 @@ public class Func {
     }
 
     /**
-     * Gives "" for invalid JSON or a missing key, while GetJosnDataString gives null, so callers
+     * Gives "" for invalid JSON or a missing key, while GetJsonDataString gives null, so callers
      * must check each one differently.
      */
-    public static String GetJosnString(String jsonA, String key){
+    public static String GetJsonString(String jsonA, String key){
         String t0="";
         try {
             JSONObject js = new JSONObject(jsonA);
@@ -68,7 +68,7 @@ public class Func {
      * Reads a nested value. For example, {"data":{"id":"7"}} with "data" and "id" gives "7". Any
      * failure gives null.
      */
-    public static String GetJosnDataString(String jsonA, String key1, String key2){
+    public static String GetJsonDataString(String jsonA, String key1, String key2){
         String t0=null;
         try {
             JSONObject js = new JSONObject(jsonA);
