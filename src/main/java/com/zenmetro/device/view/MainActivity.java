@@ -589,11 +589,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                             Message  msg  = Message.obtain();
 
                         System.out.println("=============================扫一扫返回=========================================");
-                        String msg2 = data.getStringExtra("SCAN_RESULT");
-                        System.out.println(msg2);
+                        String scanResult = data.getStringExtra("SCAN_RESULT");
+                        System.out.println(scanResult);
                         try {
-                            System.out.println("=================================3=====================================" + msg2);
-                            JSONObject jsonObject   = new JSONObject(msg2);
+                            System.out.println("=================================3=====================================" + scanResult);
+                            JSONObject jsonObject   = new JSONObject(scanResult);
                             type                    = jsonObject.getString("type");
                             if (type.equals("2")) {
 
@@ -607,30 +607,30 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                                 System.out.println("=================================2=====================================");
                                 String qrcode_ver    = jsonObject.getString("qrcode_ver");
 
-                                String data_          = jsonObject.getJSONObject("data").getString("device_sn");
+                                String deviceSn       = jsonObject.getJSONObject("data").getString("device_sn");
 
                                 System.out.println(type + "," +
                                         qrcode_ver + "," +
-                                        data_);
+                                        deviceSn);
 
-                                m_DeviceSn = data_;
+                                m_DeviceSn = deviceSn;
                                 m_PostType = 2;
                                 m_PostUrl = m_ServerUrl + m_DeviceActiveUrl;
                                 m_PostParam = "user_id=" + m_UserID + "&device_sn=" + m_DeviceSn + "&type_id=" + type + "&address=&gis_y=" + gis_y + "&gis_x=" + gis_x + "&by_name=test" ;
 
                                 msg.what                = 1;
-                                msg.obj                 = data_;
+                                msg.obj                 = deviceSn;
                                 mAddDeviceHandler.sendMessage(msg);
 
                                 ShowFrm(Global.adddevice);
                             }
 
                             if (type.equals("301")) {
-                                String data1            = Func.GetJsonDataString(msg2, "data", "user_id");
+                                String leaderUserId     = Func.GetJsonDataString(scanResult, "data", "user_id");
 
                                 m_PostType = 301;
                                 m_PostUrl = m_ServerUrl + m_AuthorizationUrl;
-                                m_PostParam = "leader_user_id=" + data1 + "&user_id=" + m_UserID;
+                                m_PostParam = "leader_user_id=" + leaderUserId + "&user_id=" + m_UserID;
 
                                 ShowFrm(Global.authorization);
                             }
@@ -645,19 +645,19 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
                                 System.out.println("=================================600=====================================");
                                 String qrcode_ver    = jsonObject.getString("qrcode_ver");
-                                String data_          = jsonObject.getJSONObject("data").getString("device_sn");
+                                String deviceSn       = jsonObject.getJSONObject("data").getString("device_sn");
 
                                 System.out.println(type + "," +
                                         qrcode_ver + "," +
-                                        data_);
+                                        deviceSn);
 
-                                m_DeviceSn = data_;
+                                m_DeviceSn = deviceSn;
                                 m_PostType = 600;
                                 m_PostUrl = m_ServerUrl + m_DeviceActiveUrl;
                                 m_PostParam = "user_id=" + m_UserID + "&device_sn=" + m_DeviceSn + "&type_id=" + type + "&address=&gis_y=" + gis_y + "&gis_x=" + gis_x + "&by_name=test" ;
 
                                 msg.what                = 1;
-                                msg.obj                 = data_;
+                                msg.obj                 = deviceSn;
                                 mAddDeviceHandler.sendMessage(msg);
 
                                 ShowFrm(Global.adddevice);
